@@ -178,17 +178,15 @@ public class Email
             // A null or empty login means no authentication is used, and the password is then
             // ignored.
             if( login == null || login.length() == 0 )
-                session = Session.getDefaultInstance( props, null );
+                session = Session.getInstance( props, null );
             else
             {
                 // This makes the SMTP transport log in. Autenticacion supplies the credentials
                 // when the transport asks for them.
                 props.put( "mail.smtp.auth", "true" );
                 Authenticator auth = new Autenticacion( login, password );
-                // getDefaultInstance returns the shared default session. The properties and
-                // authenticator from its first call in the process are kept, so a later send with
-                // another host or login can still use the first settings.
-                session = Session.getDefaultInstance( props, auth );
+                // Each send makes its own session, so it uses the host and login it was given.
+                session = Session.getInstance( props, auth );
             }
             
             Message msg = new MimeMessage( session );        

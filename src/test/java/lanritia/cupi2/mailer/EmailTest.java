@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.mail.AuthenticationFailedException;
 import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.Part;
@@ -43,6 +44,24 @@ public class EmailTest
             assertEquals( "Saludo", recibido.getSubject( ) );
             assertEquals( MENSAJE, recibido.getContent( ) );
         }
+    }
+
+    /**
+     * Cada envío usa el login que recibe: sin login y con el login correcto llegan, con una clave
+     * errada falla
+     **/
+    @Test
+    public void testEnviarConLogin( ) throws Exception
+    {
+        servidor.setUser( "ana@uno.com", "ana", "secreta" );
+        Email email = crearEmail( "ana@uno.com" );
+        email.enviar( "localhost" );
+        email.enviar( "localhost", "ana", "secreta" );
+        assertEquals( 2, servidor.getReceivedMessages( ).length );
+
+        Throwable causa = darCausaDelFallo( email, "ana", "errada" );
+        assertTrue( causa instanceof AuthenticationFailedException );
+        assertEquals( 2, servidor.getReceivedMessages( ).length );
     }
 
     /**
