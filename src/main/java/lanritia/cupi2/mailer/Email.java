@@ -204,7 +204,7 @@ public class Email
             // Without attachments the body is a single text/plain part. With at least one
             // attachment it becomes a multipart message.
             if( adjuntos.size( ) == 0 )
-                msg.setContent( mensaje, "text/plain" );
+                msg.setText( mensaje );
             else
             {
                 Multipart multipart = new MimeMultipart( );

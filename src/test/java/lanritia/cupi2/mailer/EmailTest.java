@@ -189,9 +189,9 @@ public class EmailTest
     }
 
     /**
-     * Mensaje de prueba
+     * Mensaje de prueba con letras acentuadas
      **/
-    private static final String MENSAJE = "Mensaje de prueba";
+    private static final String MENSAJE = "Mensaje con acentos: canción";
 
     /**
      * El servidor SMTP local en el puerto 25 que recibe los envíos
